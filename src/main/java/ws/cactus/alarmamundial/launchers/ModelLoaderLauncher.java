@@ -1,0 +1,36 @@
+package ws.cactus.alarmamundial.launchers;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+
+import java.io.Serializable;
+
+import ws.cactus.alarmamundial.launchers.callbacks.loaders.strategies.api.FileDataAccessStrategy;
+import ws.cactus.alarmamundial.launchers.callbacks.loaders.strategies.api.response.ModelResponseParser;
+import ws.cactus.alarmamundial.launchers.interfaces.OnDataLoadListener;
+
+public class ModelLoaderLauncher<D extends Serializable> extends
+		LoaderLauncher<D>
+{
+	public static final String ID_PARAM = "id";
+
+	protected Class<D> clazz;
+	private Bundle bundle;
+
+	public ModelLoaderLauncher(int id, FragmentActivity activity,
+			OnDataLoadListener<D> listener, Class<D> clazz, Bundle bundle)
+	{
+		super(id, activity, listener);
+
+		this.clazz = clazz;
+		this.bundle = bundle;
+	}
+
+	public void load()
+	{
+		// The bundle must hold FileDataAccessStrategy.PARAM_FILE. After destroy(), getActivity()
+		// is null and super.load throws before any data is read.
+		super.load(bundle, new FileDataAccessStrategy<>(getActivity(),
+				new ModelResponseParser<>(clazz)));
+	}
+}

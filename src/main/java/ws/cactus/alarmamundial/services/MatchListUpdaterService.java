@@ -1,0 +1,63 @@
+package ws.cactus.alarmamundial.services;
+
+import android.app.Service;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.IBinder;
+import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+
+import ws.cactus.alarmamundial.models.MatchList;
+import ws.cactus.alarmamundial.receiver.MatchListUpdaterReceiver;
+import ws.cactus.alarmamundial.receiver.UpdateCacheReceiver;
+
+public class MatchListUpdaterService extends Service {
+
+  private static final String TAG = "Cache Service";
+  private LocalBroadcastManager localBroadcastManager;
+  private UpdateCacheReceiver<MatchList> matchEventUpdateReceiver;
+  private ScheduledExecutorService executor;
+
+  @Override
+  public void onCreate() {
+    super.onCreate();
+
+    localBroadcastManager = LocalBroadcastManager.getInstance(this);
+    executor = Executors.newScheduledThreadPool(2);
+    matchEventUpdateReceiver = new MatchListUpdaterReceiver(executor);
+
+  }
+
+  @Override
+  public int onStartCommand(Intent intent, int flags, int startId) {
+    Log.i(TAG, "Registering broadcast receiver to retrieve updates to the match event list.");
+
+    IntentFilter intentFilter = new IntentFilter();
+
+    intentFilter.addAction("StartUpdate");
+    intentFilter.addAction("StopUpdate");
+    intentFilter.addAction("UpdateOnce");
+    intentFilter.addCategory(MatchList.class.getSimpleName());
+
+    localBroadcastManager.registerReceiver(matchEventUpdateReceiver, intentFilter);
+
+    return super.onStartCommand(intent, flags, startId);
+  }
+
+  @Override
+  public IBinder onBind(Intent intent) {
+    return null;
+  }
+
+  @Override
+  public void onDestroy() {
+    Log.i(TAG, "Destroying cache service.");
+
+    super.onDestroy();
+    localBroadcastManager.unregisterReceiver(matchEventUpdateReceiver);
+
+  }
+}
