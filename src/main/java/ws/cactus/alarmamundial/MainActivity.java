@@ -1,11 +1,17 @@
 package ws.cactus.alarmamundial;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetManager;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.util.AttributeSet;
 import android.util.Log;
 import android.view.Menu;
+import android.view.View;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.IOException;
 
@@ -23,6 +29,8 @@ public class MainActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 
         /*
          * Start the updater services
@@ -82,6 +90,15 @@ public class MainActivity extends FragmentActivity {
 
         // The layout is set only after the seeding above has finished on the main thread.
         setContentView(R.layout.activity_main);
+    }
+
+    /**
+     * The support library of this app takes the layout's fragment tag only in the three-argument
+     * form, which newer platforms no longer call on their own.
+     */
+    @Override
+    public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
+        return onCreateView(name, context, attrs);
     }
 
     @Override

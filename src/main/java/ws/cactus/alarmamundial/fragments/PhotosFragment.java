@@ -480,24 +480,24 @@ public class PhotosFragment extends TrackeableFragment {
                 ImageDisplayer.getInstance().displayRemoteImage(getActivity(), onePhotoView.imagen, theImage,
                         new SimpleImageLoadingListener() {
                             @Override
-                            public void onLoadingStarted() {
+                            public void onLoadingStarted(String imageUri, View view) {
 
                             }
 
                             @Override
-                            public void onLoadingComplete(Bitmap loadedImage) {
+                            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                 Log.i(TAG, "Bitmap width: " + String.valueOf(loadedImage.getWidth()));
                                 Log.i(TAG, "bitmap height: " + String.valueOf(loadedImage.getHeight()));
                             }
 
                             @Override
-                            public void onLoadingCancelled() {
+                            public void onLoadingCancelled(String imageUri, View view) {
 
                             }
 
                             @Override
-                            public void onLoadingFailed(FailReason failReason) {
-                                Log.i(TAG, "error loading: " + failReason.name());
+                            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                                Log.i(TAG, "error loading: " + failReason.getType().name());
 
                                 try{
                                     theImage.setImageResource(R.drawable.no_available);

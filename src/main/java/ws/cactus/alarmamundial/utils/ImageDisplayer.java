@@ -3,6 +3,7 @@ package ws.cactus.alarmamundial.utils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Log;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -51,21 +52,21 @@ public class ImageDisplayer {
 		// The default listener only logs the failure reason or the loaded bitmap's size.
 		imageLoader.displayImage(imgUrl, imageView, options, new SimpleImageLoadingListener()	{
 			@Override
-			public void onLoadingStarted() { }
+			public void onLoadingStarted(String imageUri, View view) { }
 			
 			@Override
-			public void onLoadingFailed(FailReason failReason) {
-				Log.i(TAG, "error loading: " + failReason.name());
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+				Log.i(TAG, "error loading: " + failReason.getType().name());
 			}
 
 			@Override
-			public void onLoadingComplete(Bitmap loadedImage) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				Log.i(TAG, "Bitmap width: " + String.valueOf(loadedImage.getWidth()));
 				Log.i(TAG, "bitmap height: " + String.valueOf(loadedImage.getHeight()));
 			}
 
 			@Override
-			public void onLoadingCancelled() { }
+			public void onLoadingCancelled(String imageUri, View view) { }
 		});
 	}
 	
@@ -77,7 +78,7 @@ public class ImageDisplayer {
 	 * Loads the image without binding it to imageView, so only the listener receives the result.
 	 */
 	public void loadRemoteImage(Context context, String imgUrl, ImageView imageView, SimpleImageLoadingListener listener) {
-		imageLoader.loadImage(context, imgUrl, options, listener);
+		imageLoader.loadImage(imgUrl, options, listener);
 	}
 
 }
