@@ -6,6 +6,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import org.apache.http.client.HttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 
 import java.net.ProxySelector;
 
@@ -28,7 +29,10 @@ public class ServiceLocator {
 	}
 
 	private ServiceLocator() {
-		DefaultHttpClient client = new DefaultHttpClient();
+		// The three updater services share the client from their own threads.
+		DefaultHttpClient plain = new DefaultHttpClient();
+		DefaultHttpClient client = new DefaultHttpClient(new ThreadSafeClientConnManager(
+				plain.getParams(), plain.getConnectionManager().getSchemeRegistry()), plain.getParams());
 		client.setRoutePlanner(new ProxySelectorRoutePlanner(
 				client.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
 		httpClient = client;

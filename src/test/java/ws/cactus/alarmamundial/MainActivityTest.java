@@ -1,0 +1,55 @@
+package ws.cactus.alarmamundial;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.widget.TabHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import ws.cactus.alarmamundial.activities.SettingsActivity;
+import ws.cactus.alarmamundial.utils.CacheHelper;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Test
+	public void startSeedsTheCacheAndShowsFourTabsWithTheFixtureCurrent() {
+		MainActivity main = AppHost.startMain().get();
+
+		CacheHelper cache = new CacheHelper(main);
+		for (String key : new String[] {"partidos", "equipos", "tablas", "imagenes.es", "imagenes.en", "imagenes.fr"}) {
+			assertTrue(key, cache.cointains(key));
+		}
+		TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
+		assertEquals(4, tabs.getTabWidget().getTabCount());
+		assertEquals("FixtureFragment", tabs.getCurrentTabTag());
+
+		main.findViewById(R.id.logo).performClick();
+		assertEquals("PhotosFragment", tabs.getCurrentTabTag());
+	}
+
+	@Test
+	public void settingsOpenOnTheFirstLaunchOnlyAndFromTheSettingsTab() {
+		AppHost.startMain().pause().stop().destroy();
+		assertEquals(SettingsActivity.class.getName(),
+				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+		MainActivity main = AppHost.startMain().get();
+		assertNull(shadowOf(app).getNextStartedActivity());
+
+		TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
+		tabs.getTabWidget().getChildTabViewAt(3).performClick();
+		assertEquals(SettingsActivity.class.getName(),
+				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("FixtureFragment", tabs.getCurrentTabTag());
+	}
+}
