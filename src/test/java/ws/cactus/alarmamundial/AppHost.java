@@ -18,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -86,7 +87,10 @@ public class AppHost {
 		}
 	}
 
-	/** Idles the main looper, letting background work post to it, for about a second. */
+	/**
+	 * Idles the main looper, letting background work post to it and animations run, for about a
+	 * second.
+	 */
 	public static void settle() {
 		settleUntil(() -> false, 1000);
 	}
@@ -101,7 +105,7 @@ public class AppHost {
 	private static boolean settleUntil(BooleanSupplier condition, long millis) {
 		long end = System.nanoTime() + millis * 1000000L;
 		do {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.getAsBoolean()) {
 				return true;
 			}
