@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,8 +15,10 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -32,9 +35,30 @@ import ws.cactus.alarmamundial.stubs.DataServer;
  */
 public class AppHost {
 
+	private static final List<Runnable> running = new ArrayList<Runnable>();
+
+	/**
+	 * Ends what a test started. Support-v4's LocalBroadcastManager is a static that would outlive
+	 * the test with its receivers and its application context, so a new one is made for the next.
+	 */
+	public static void stop() {
+		for (int i = running.size() - 1; i >= 0; i--) {
+			running.get(i).run();
+		}
+		running.clear();
+		try {
+			Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	public static DataServer startServer() throws IOException {
 		DataServer server = new DataServer(0, Paths.get("stubs/server/data").toAbsolutePath());
 		server.start();
+		running.add(server::stop);
 		useProxy(server.getPort());
 		return server;
 	}
@@ -53,6 +77,7 @@ public class AppHost {
 
 	public static ActivityController<MainActivity> startMain() {
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		running.add(() -> main.pause().stop().destroy());
 		startServices();
 		return main;
 	}
@@ -65,7 +90,8 @@ public class AppHost {
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
 			try {
 				Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-				Robolectric.buildService(type, intent).create().startCommand(0, 1);
+				ServiceController<? extends Service> service = Robolectric.buildService(type, intent).create().startCommand(0, 1);
+				running.add(service::destroy);
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException(e);
 			}
@@ -81,7 +107,9 @@ public class AppHost {
 		}
 		try {
 			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			return Robolectric.buildActivity(type, intent).setup().get();
+			ActivityController<? extends Activity> activity = Robolectric.buildActivity(type, intent).setup();
+			running.add(() -> activity.pause().stop().destroy());
+			return activity.get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}

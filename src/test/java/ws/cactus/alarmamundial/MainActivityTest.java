@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.widget.TabHost;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,11 @@ import ws.cactus.alarmamundial.utils.CacheHelper;
 public class MainActivityTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
+
+	@After
+	public void stop() {
+		AppHost.stop();
+	}
 
 	@Test
 	public void startSeedsTheCacheAndShowsFourTabsWithTheFixtureCurrent() {
@@ -39,7 +45,8 @@ public class MainActivityTest {
 
 	@Test
 	public void settingsOpenOnTheFirstLaunchOnlyAndFromTheSettingsTab() {
-		AppHost.startMain().pause().stop().destroy();
+		AppHost.startMain();
+		AppHost.stop();
 		assertEquals(SettingsActivity.class.getName(),
 				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 

@@ -15,8 +15,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import ws.cactus.alarmamundial.stubs.DataServer;
-
 /**
  * Starts the app as its host would: `mvn -B test -Dtest=StartApp`. Each screen is saved as a PNG
  * under target/screens/ and its visible texts are printed.
@@ -27,25 +25,22 @@ public class StartApp {
 
 	@Test
 	public void start() throws IOException {
-		DataServer server = AppHost.startServer();
-		try {
-			MainActivity main = AppHost.startMain().get();
+		AppHost.startServer();
+		MainActivity main = AppHost.startMain().get();
+		AppHost.settle();
+		Activity started = AppHost.openStartedActivity();
+		AppHost.settle();
+		TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
+		String[] names = {"photos", "fixture", "stats"};
+		for (int tab = 0; tab < names.length; tab++) {
+			tabs.setCurrentTab(tab);
 			AppHost.settle();
-			Activity started = AppHost.openStartedActivity();
-			AppHost.settle();
-			TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
-			String[] names = {"photos", "fixture", "stats"};
-			for (int tab = 0; tab < names.length; tab++) {
-				tabs.setCurrentTab(tab);
-				AppHost.settle();
-				show(main, "main-" + names[tab]);
-			}
-			if (started != null) {
-				show(started, started.getClass().getSimpleName());
-			}
-		} finally {
-			server.stop();
+			show(main, "main-" + names[tab]);
 		}
+		if (started != null) {
+			show(started, started.getClass().getSimpleName());
+		}
+		AppHost.stop();
 	}
 
 	private static void show(Activity activity, String name) throws IOException {

@@ -435,7 +435,8 @@ public class StatsFragment extends TrackeableFragment {
 		private String getString(int numberToString, boolean showSign) {
 			String toReturn = Integer.toString(numberToString);
 			if (showSign) {
-				toReturn = (numberToString < 0 ? "-" : "+") + toReturn;
+				// A negative number already carries its sign.
+				toReturn = (numberToString < 0 ? "" : "+") + toReturn;
 			}
 			
 			return toReturn;

@@ -29,19 +29,14 @@ import java.util.List;
 import ws.cactus.alarmamundial.AppHost;
 import ws.cactus.alarmamundial.MainActivity;
 import ws.cactus.alarmamundial.R;
-import ws.cactus.alarmamundial.stubs.DataServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class FixtureFragmentTest {
 
-	private DataServer server;
-
 	@After
-	public void stopServer() {
-		if (server != null) {
-			server.stop();
-		}
+	public void stop() {
+		AppHost.stop();
 	}
 
 	/** Starts the app with Brasil as the favourite and waits for the fixture to load. */
@@ -114,7 +109,7 @@ public class FixtureFragmentTest {
 
 	@Test
 	public void refreshFromTheServerShowsTheNewResults() throws Exception {
-		server = AppHost.startServer();
+		AppHost.startServer();
 		ListView list = openTab(1);
 		assertEquals("COLOMBIA", texts(tap(list, "Grupo C")).get(0));
 
