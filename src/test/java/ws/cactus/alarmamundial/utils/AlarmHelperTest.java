@@ -22,7 +22,7 @@ import ws.cactus.alarmamundial.models.Match;
 @RunWith(RobolectricTestRunner.class)
 public class AlarmHelperTest {
 
-	static Match match(int pid, int lid, int vid, String cuando) {
+	public static Match match(int pid, int lid, int vid, String cuando) {
 		Match match = new Match();
 		match.pid = pid;
 		match.lid = lid;
