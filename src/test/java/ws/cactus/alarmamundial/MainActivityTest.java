@@ -13,6 +13,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import ws.cactus.alarmamundial.activities.SettingsActivity;
 import ws.cactus.alarmamundial.utils.CacheHelper;
@@ -41,6 +45,18 @@ public class MainActivityTest {
 
 		main.findViewById(R.id.logo).performClick();
 		assertEquals("PhotosFragment", tabs.getCurrentTabTag());
+	}
+
+	@Test
+	public void eachScreenReportsItsNameToTheTracker() {
+		((TabHost) AppHost.startMain().get().findViewById(android.R.id.tabhost)).setCurrentTab(2);
+
+		List<String> hits = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("EasyTracker")) {
+			hits.add(item.msg);
+		}
+		assertTrue(hits.toString(), hits.stream().anyMatch(hit -> hit.contains("&cd=Fixture")));
+		assertTrue(hits.toString(), hits.stream().anyMatch(hit -> hit.contains("&cd=Tablas")));
 	}
 
 	@Test
