@@ -66,7 +66,7 @@ public class AlarmsTest {
 	@Test
 	public void aMatchAlarmOpensTheAlarmScreenForItsMatch() {
 		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		AppHost.startMain();
 		prefs.edit().putInt(AlarmHelper.ALARM_TONE, 2).commit();

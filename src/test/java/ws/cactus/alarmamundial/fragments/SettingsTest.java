@@ -146,7 +146,7 @@ public class SettingsTest {
 		new CacheHelper(app).put("partidos", new ByteArrayInputStream(lista.getBytes(StandardCharsets.UTF_8)));
 		prefs.edit().putInt(SelectTeamFragment.TEAMS_SIZE, 1).putInt("team_0", 1).commit();
 		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		openSettings();
 		// The saved team is shown again.
