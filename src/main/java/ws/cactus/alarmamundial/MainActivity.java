@@ -93,8 +93,9 @@ public class MainActivity extends FragmentActivity {
     }
 
     /**
-     * The support library of this app takes the layout's fragment tag only in the three-argument
-     * form, which newer platforms no longer call on their own.
+     * Support-v4 19.1 builds the layout's fragment tag only in the three-argument onCreateView;
+     * newer platforms call this four-argument one first, which would hand the tag to the
+     * platform's own fragments.
      */
     @Override
     public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
