@@ -48,10 +48,7 @@ public class TabFragmentManager implements TabHost.OnTabChangeListener {
 
 		@Override
 		public View createTabContent(String tag) {
-			View view = new View(context);
-			view.setMinimumWidth(0);
-			view.setMinimumHeight(0);
-			return view;
+			return new View(context);
 		}
 	}
 
