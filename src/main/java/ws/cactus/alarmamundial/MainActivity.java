@@ -30,7 +30,10 @@ public class MainActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        // A configuration builds thread pools, so it is made only the first time.
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        }
 
         /*
          * Start the updater services
