@@ -78,10 +78,6 @@ public class FixtureFragmentTest {
 		pull.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_UP, 100, 810, 0));
 	}
 
-	private static List<String> texts(View view) {
-		return AppHost.texts(view);
-	}
-
 	@Test
 	public void fixtureListsTheGroupsAndExpandsOneRowAtATime() {
 		ListView list = openTab(1);
@@ -91,14 +87,14 @@ public class FixtureFragmentTest {
 		View groupA = tap(list, "Grupo A");
 		assertEquals(View.VISIBLE, groupA.getVisibility());
 		ViewGroup brasilCroacia = (ViewGroup) ((ViewGroup) groupA).getChildAt(0);
-		List<String> texts = texts(brasilCroacia);
+		List<String> texts = AppHost.texts(brasilCroacia);
 		assertEquals("BRASIL (3)", texts.get(0));
 		assertEquals("(1) CROACIA", texts.get(1));
 		assertEquals("SAO PAULO", texts.get(2));
 		// Brasil is the favourite: its matches show the alarm icon, the others don't.
 		assertEquals(View.VISIBLE, brasilCroacia.findViewById(R.id.alarm_image).getVisibility());
 		View mexicoCamerun = ((ViewGroup) groupA).getChildAt(1);
-		assertEquals("MÉXICO (1)", texts(mexicoCamerun).get(0));
+		assertEquals("MÉXICO (1)", AppHost.texts(mexicoCamerun).get(0));
 		assertEquals(View.GONE, mexicoCamerun.findViewById(R.id.alarm_image).getVisibility());
 
 		View groupB = tap(list, "Grupo B");
@@ -111,11 +107,11 @@ public class FixtureFragmentTest {
 	public void refreshFromTheServerShowsTheNewResults() throws Exception {
 		AppHost.startServer();
 		ListView list = openTab(1);
-		assertEquals("COLOMBIA", texts(tap(list, "Grupo C")).get(0));
+		assertEquals("COLOMBIA", AppHost.texts(tap(list, "Grupo C")).get(0));
 
 		refresh(list);
-		AppHost.settleUntil(() -> texts(row(list, "Grupo C")).contains("COLOMBIA (3)"));
-		assertTrue(texts(row(list, "Grupo C")).contains("(0) GRECIA"));
+		AppHost.settleUntil(() -> AppHost.texts(row(list, "Grupo C")).contains("COLOMBIA (3)"));
+		assertTrue(AppHost.texts(row(list, "Grupo C")).contains("(0) GRECIA"));
 	}
 
 	@Test

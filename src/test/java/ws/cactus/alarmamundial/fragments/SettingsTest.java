@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -33,9 +32,11 @@ import ws.cactus.alarmamundial.AppHost;
 import ws.cactus.alarmamundial.R;
 import ws.cactus.alarmamundial.models.Alarm;
 import ws.cactus.alarmamundial.models.Match;
+import ws.cactus.alarmamundial.models.MatchList;
 import ws.cactus.alarmamundial.utils.AlarmHelper;
 import ws.cactus.alarmamundial.utils.AlarmHelperTest;
 import ws.cactus.alarmamundial.utils.CacheHelper;
+import ws.cactus.alarmamundial.utils.ServiceLocator;
 
 /** The settings screen as TabFragment opens it: SelectTeamFragment, then SetAlarmFragment. */
 @RunWith(RobolectricTestRunner.class)
@@ -141,9 +142,11 @@ public class SettingsTest {
 	@Test
 	public void savingTheAlarmSchedulesTheFavouritesFutureMatchesWithTheLeadTimeAndTone() throws Exception {
 		Match future = AlarmHelperTest.match(70, 1, 25, "2040-06-12 17:00:00");
-		String lista = "{\"lista\":[" + json(future) + "," + json(AlarmHelperTest.match(71, 1, 10, "2014-06-23 17:00:00"))
-				+ "," + json(AlarmHelperTest.match(72, 7, 30, "2040-06-13 17:00:00")) + "]}";
-		new CacheHelper(app).put("partidos", new ByteArrayInputStream(lista.getBytes(StandardCharsets.UTF_8)));
+		MatchList lista = new MatchList();
+		lista.lista = Arrays.asList(future, AlarmHelperTest.match(71, 1, 10, "2014-06-23 17:00:00"),
+				AlarmHelperTest.match(72, 7, 30, "2040-06-13 17:00:00"));
+		new CacheHelper(app).put("partidos",
+				new ByteArrayInputStream(ServiceLocator.get().getJsonObjectMapper().writeValueAsBytes(lista)));
 		prefs.edit().putInt(SelectTeamFragment.TEAMS_SIZE, 1).putInt("team_0", 1).commit();
 		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
@@ -184,7 +187,4 @@ public class SettingsTest {
 		return matches;
 	}
 
-	static String json(Match match) throws Exception {
-		return new com.fasterxml.jackson.databind.ObjectMapper().writeValueAsString(match);
-	}
 }
