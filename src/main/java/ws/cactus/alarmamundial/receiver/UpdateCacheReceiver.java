@@ -30,6 +30,12 @@ public abstract class UpdateCacheReceiver<D extends Serializable> extends Broadc
     Log.i(TAG, "Action: " + intent.getAction());
     Log.i(TAG, "Categories: " + intent.getCategories());
 
+    // A broadcast queued before the service unregistered this receiver still arrives after the
+    // service has shut the executor down; there is nothing left to run it on.
+    if (executor.isShutdown()) {
+      return;
+    }
+
     if (scheduledTask != null) {
       Log.i(TAG, "Stoping current scheduled task.");
       scheduledTask.cancel(true);

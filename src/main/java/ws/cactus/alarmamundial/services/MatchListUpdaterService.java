@@ -58,6 +58,8 @@ public class MatchListUpdaterService extends Service {
 
     super.onDestroy();
     localBroadcastManager.unregisterReceiver(matchEventUpdateReceiver);
+    // Stops the repeating update and lets the pool's threads end.
+    executor.shutdown();
 
   }
 }

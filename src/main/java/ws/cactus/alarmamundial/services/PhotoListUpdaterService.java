@@ -58,6 +58,8 @@ public class PhotoListUpdaterService extends Service {
 
     super.onDestroy();
     localBroadcastManager.unregisterReceiver(photoListUpdateReceiver);
+    // Stops the repeating update and lets the pool's threads end.
+    executor.shutdown();
 
   }
 }

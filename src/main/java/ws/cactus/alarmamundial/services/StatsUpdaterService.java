@@ -58,6 +58,8 @@ public class StatsUpdaterService extends Service {
 
     super.onDestroy();
     localBroadcastManager.unregisterReceiver(statsUpdateReceiver);
+    // Stops the repeating update and lets the pool's threads end.
+    executor.shutdown();
 
   }
 }

@@ -65,6 +65,11 @@ public class APIDataAccessStrategy<D extends Serializable> implements
 			// ServerException.
 			if (statusCode != HttpStatus.SC_OK)
 			{
+				// The unread body is consumed, so its connection goes back to the client.
+				if (response.getEntity() != null)
+				{
+					response.getEntity().consumeContent();
+				}
 				throw new ServerException(statusLine);
 			}
 
@@ -74,7 +79,7 @@ public class APIDataAccessStrategy<D extends Serializable> implements
 		catch (IOException e)
 		{
 			// getInt returns 0 when the key is missing. The counter is written into the caller's
-			// bundle, so it stays set after this call returns.
+			// bundle and taken out again once the retry has ended, so the next load retries too.
 			int retry = params.getInt(PARAM_RETRIES);
 			if (retry == MAX_RETRIES)
 			{
@@ -87,7 +92,14 @@ public class APIDataAccessStrategy<D extends Serializable> implements
 			params.putInt(PARAM_RETRIES, retry + 1);
 			// The retry reuses the same bundle and request builder, so the request is rebuilt from
 			// params.
-			result = this.getData(params);
+			try
+			{
+				result = this.getData(params);
+			}
+			finally
+			{
+				params.remove(PARAM_RETRIES);
+			}
 		}
 
 		return result;

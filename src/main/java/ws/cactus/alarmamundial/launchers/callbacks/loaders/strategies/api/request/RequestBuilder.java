@@ -1,5 +1,6 @@
 package ws.cactus.alarmamundial.launchers.callbacks.loaders.strategies.api.request;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -27,9 +28,10 @@ public abstract class RequestBuilder {
 		StringBuilder parametersBuilder = new StringBuilder(
 				parameters.isEmpty() ? "" : "?");
 		for (String key : parameters.keySet()) {
-			// Values are written using their string form, and every pair ends with "&", including
-			// the last; a=1, b=2 gives "?a=1&b=2&".
-			parametersBuilder.append(key + "=" + parameters.get(key) + "&");
+			// Values are written using their string form, URL-encoded, and every pair ends with "&",
+			// including the last; a=1, b=2 gives "?a=1&b=2&".
+			parametersBuilder.append(Uri.encode(key) + "="
+					+ Uri.encode(String.valueOf(parameters.get(key))) + "&");
 		}
 		String url = getApiUrl() + parametersBuilder.toString();
 		Log.i(TAG, "Loading url " + url);
