@@ -111,6 +111,11 @@ public class FixtureFragment extends TrackeableFragment{
 			@Override
 			public void onDataLoadFailure(int code, Exception error) {
 				Log.e(FixtureFragment.class.getSimpleName(), "error on loading", error);
+				// Ends a running pull and the first load's progress bar, and tells the user.
+				canRefresh = false;
+				view.onRefreshComplete();
+				showList();
+				Toast.makeText(getActivity(), R.string.fixture_match_not_actualized, Toast.LENGTH_SHORT).show();
 			}
 		});
 		
@@ -232,7 +237,8 @@ public class FixtureFragment extends TrackeableFragment{
 	public void expand(final MatchGroupAdapter.MatchGroupViewHolder  holder) {
 		final View v = holder.matches;
 
-		v.measure(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
+		v.measure(View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		final int targtetHeight = v.getMeasuredHeight();
 
 		// The view starts at zero height so the animation grows it from closed.
@@ -367,6 +373,7 @@ public class FixtureFragment extends TrackeableFragment{
 			View container;
 			View separator;
 			ImageView arrow;
+			MatchClickListener clickListener;
 			List<MatchViewHolder> matchHolder;
 			int currentMatches = 0;
 			public MatchGroupViewHolder(View baseView){
@@ -375,11 +382,18 @@ public class FixtureFragment extends TrackeableFragment{
 				matches = (LinearLayout) baseView.findViewById(R.id.fixture_item_matches);
 				arrow = (ImageView) baseView.findViewById(R.id.fixture_item_arrow);
 				separator = (View) baseView.findViewById(R.id.fixture_item_separator);
-				container.setOnClickListener(new MatchClickListener(this));
+				clickListener = new MatchClickListener(this);
+				container.setOnClickListener(clickListener);
 				matchHolder = new ArrayList<MatchViewHolder>();
 			}
 
 			public void clear(){
+				// A reused row goes back to collapsed; getView opens it again when it is the
+				// selected one.
+				clickListener.clicked = false;
+				arrow.setImageResource(R.drawable.fixture_button_arrow_up);
+				matches.setVisibility(View.GONE);
+				container.setBackgroundColor(getResources().getColor(android.R.color.transparent));
 				currentMatches = 0;
 				for(MatchViewHolder matchHolder : this.matchHolder){
 					matchHolder.matchView.setVisibility(View.GONE);

@@ -114,6 +114,13 @@ public class StatsFragment extends TrackeableFragment {
 					@Override
 					public void onDataLoadFailure(int id, Exception exception) {
 						Log.e("StatsFragment", "error on loading", exception);
+						// Ends a running pull and the first load's progress bar, and tells the user.
+						canRefresh = false;
+						view.onRefreshComplete();
+						showList();
+						Toast.makeText(getActivity(),
+								R.string.fixture_match_not_actualized,
+								Toast.LENGTH_SHORT).show();
 					}
 
 				});
@@ -334,8 +341,9 @@ public class StatsFragment extends TrackeableFragment {
 	 */
 	public void expand(final MatchGroupAdapter.MatchGroupViewHolder holder) {
 		final View matchesView = holder.matches;
-		matchesView.measure(ViewGroup.LayoutParams.MATCH_PARENT,
-				ViewGroup.LayoutParams.WRAP_CONTENT);
+		matchesView.measure(View.MeasureSpec.makeMeasureSpec(
+				((View) matchesView.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		final int targtetHeight = matchesView.getMeasuredHeight();
 
 		matchesView.getLayoutParams().height = 0;
@@ -454,6 +462,7 @@ public class StatsFragment extends TrackeableFragment {
 			int currentPosition;
 			ImageView arrow;
 			View separator;
+			MatchClickListener clickListener;
 
 			List<MatchStatsViewHolder> matchHolder;
 			List<View> separators;
@@ -470,7 +479,8 @@ public class StatsFragment extends TrackeableFragment {
 						.findViewById(R.id.fixture_item_arrow);
 				separator = baseView
 						.findViewById(R.id.fixture_item_separator);
-				container.setOnClickListener(new MatchClickListener(this));
+				clickListener = new MatchClickListener(this);
+				container.setOnClickListener(clickListener);
 
 				matchHolder = new ArrayList<MatchStatsViewHolder>();
 				separators = new ArrayList<View>();
@@ -478,9 +488,14 @@ public class StatsFragment extends TrackeableFragment {
 			}
 
 			/**
-			 * Hides rather than removes, so getHolder can show these views again.
+			 * Hides rather than removes, so getHolder can show these views again. The row goes back
+			 * to collapsed; getView expands it again when it is the selected one.
 			 */
 			public void clear() {
+				clickListener.clicked = false;
+				arrow.setImageResource(R.drawable.fixture_button_arrow_up);
+				matches.setVisibility(View.GONE);
+				container.setBackgroundColor(getResources().getColor(android.R.color.transparent));
 				currentMatches = 0;
 				for (View separator : separators) {
 					separator.setVisibility(View.GONE);
@@ -494,11 +509,17 @@ public class StatsFragment extends TrackeableFragment {
 					boolean isLast) {
 				MatchStatsViewHolder holder;
 				// Reuses an existing row when one is free, otherwise inflates and appends one. A
-				// separator follows each non-last row.
+				// separator follows each non-last row; a reused row that was last before gets one.
 				if (matchHolder.size() > currentMatches) {
 					holder = matchHolder.get(currentMatches);
 					holder.baseView.setVisibility(View.VISIBLE);
 					if (!isLast) {
+						if (separators.size() == currentMatches) {
+							View separator = inflater.inflate(
+									R.layout.stats_item_separator, null);
+							separators.add(separator);
+							matches.addView(separator, matches.indexOfChild(holder.baseView) + 1);
+						}
 						separators.get(currentMatches).setVisibility(
 								View.VISIBLE);
 					}

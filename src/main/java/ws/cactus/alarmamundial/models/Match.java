@@ -60,11 +60,12 @@ public class Match implements Serializable {
     @JsonIgnore
     public void actualizeMatch(Match toActualize) {
         // Copies from this match into the argument, and only when the pids are equal. This match's
-        // cita becomes the argument's cuando.
+        // cita becomes the argument's cuando, whose date is parsed again on the next getDate.
         if (toActualize.pid == this.pid) {
             toActualize.lid = this.lid;
             toActualize.vid = this.vid;
             toActualize.cuando = this.cita;
+            toActualize.realDate = null;
             toActualize.ok = this.ok;
             toActualize.lg = this.lg;
             toActualize.vg = this.vg;

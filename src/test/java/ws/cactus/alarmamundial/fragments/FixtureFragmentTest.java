@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,16 +21,26 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import ws.cactus.alarmamundial.AppHost;
 import ws.cactus.alarmamundial.MainActivity;
 import ws.cactus.alarmamundial.R;
+import ws.cactus.alarmamundial.intent.MatchListUpdateIntent;
+import ws.cactus.alarmamundial.models.Match;
+import ws.cactus.alarmamundial.services.MatchListUpdaterService;
+import ws.cactus.alarmamundial.utils.AlarmHelperTest;
+import ws.cactus.alarmamundial.utils.CacheHelper;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
@@ -112,6 +124,53 @@ public class FixtureFragmentTest {
 		refresh(list);
 		AppHost.settleUntil(() -> AppHost.texts(row(list, "Grupo C")).contains("COLOMBIA (3)"));
 		assertTrue(AppHost.texts(row(list, "Grupo C")).contains("(0) GRECIA"));
+	}
+
+	@Test
+	public void aMatchListThatFailsToLoadEndsTheProgressAndShowsTheToast() {
+		new CacheHelper(RuntimeEnvironment.getApplication()).put("partidos", new ByteArrayInputStream("{".getBytes()));
+		MainActivity main = AppHost.startMain().get();
+
+		AppHost.settleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.fixture_match_not_actualized),
+				ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, main.findViewById(R.id.realtabcontent).findViewById(R.id.fixture_progress).getVisibility());
+	}
+
+	@Test
+	public void theServerKickoffTimeReplacesTheOneAlreadyRead() {
+		Match cached = AlarmHelperTest.match(1, 1, 2, "2014-06-12 17:00:00");
+		cached.getDate();
+		Match update = AlarmHelperTest.match(1, 1, 2, null);
+		update.cita = "2014-06-13 18:00:00";
+
+		update.actualizeMatch(cached);
+		assertEquals(AlarmHelperTest.match(1, 1, 2, "2014-06-13 18:00:00").getDate(), cached.getDate());
+	}
+
+	@Test
+	public void theUpdaterServiceEndsItsThreadsWhenDestroyed() throws Exception {
+		AppHost.noServer();
+		Context app = RuntimeEnvironment.getApplication();
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ServiceController<MatchListUpdaterService> service =
+				Robolectric.buildService(MatchListUpdaterService.class).create().startCommand(0, 1);
+		LocalBroadcastManager.getInstance(app).sendBroadcast(new MatchListUpdateIntent(app, "UpdateOnce"));
+		AppHost.settleUntil(() -> !poolThreads(before).isEmpty());
+
+		service.destroy();
+		AppHost.settleUntil(() -> poolThreads(before).isEmpty());
+	}
+
+	/** The live threads of executors made since before. */
+	private static List<Thread> poolThreads(Set<Thread> before) {
+		List<Thread> threads = new ArrayList<Thread>();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(thread) && thread.getName().startsWith("pool-")) {
+				threads.add(thread);
+			}
+		}
+		return threads;
 	}
 
 	@Test
