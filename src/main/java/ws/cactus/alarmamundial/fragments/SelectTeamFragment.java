@@ -79,6 +79,14 @@ public class SelectTeamFragment extends TrackeableFragment {
         theInflater = inflater;
         v = theInflater.inflate(R.layout.select_team_fragment, container, false);
         buttonAdd = v.findViewById(R.id.button_add_team);
+        // Back from SetAlarmFragment the view is new but onCreate does not run again, so the rows
+        // of the old view are dropped and built again from the saved teams.
+        if (teamsList != null) {
+            selectedTeams.clear();
+            adapterTeams.clear();
+            itemSelectors.clear();
+            teamsLoader.load();
+        }
         return v;
     }
 

@@ -156,15 +156,23 @@ public class SetAlarmFragment extends TrackeableFragment {
 			@Override
 			public void onDataLoaded(MatchList data) {
 				matches = data.lista;
-				// Set on failure too, so the wait in save() always ends. On failure, matches is
-				// not updated.
+				// Set on failure too, so a save that waits for the load always goes on. On failure,
+				// matches is not updated.
 				finishLoad = true;
+				if (saving) {
+					save();
+					goFixture();
+				}
 			}
 			
 			@Override
 			public void onDataLoadFailure(int id, Exception exception) {
 				Log.e("FixtureFragment", "error on loading", exception);
 				finishLoad = true;
+				if (saving) {
+					save();
+					goFixture();
+				}
 			}
 		});
 		matchLoader.load();
@@ -175,11 +183,14 @@ public class SetAlarmFragment extends TrackeableFragment {
 
 			@Override
 			public void onClick(View v) {
-                // Later taps are ignored, so alarms are saved only once.
+                // Later taps are ignored, so alarms are saved only once. Before the match loader
+                // has reported, its callback saves instead, on this same thread.
                 if (!saving) {
                     saving = true;
-                    save();
-                    goFixture();
+                    if (finishLoad) {
+                        save();
+                        goFixture();
+                    }
                 }
 			}
 		});
@@ -233,8 +244,8 @@ public class SetAlarmFragment extends TrackeableFragment {
 		}
 		
 		AlarmHelper helper = new AlarmHelper(getActivity());
-		// Blocks this thread until the match loader has reported success or failure, so setAlarms
-		// gets the loaded list.
+		// save() is called only once the match loader has reported success or failure, so this
+		// loop never waits on the main thread and setAlarms gets the loaded list.
 		while (! finishLoad) {
 		}
 		helper.setAlarms(matches, favoriteTeams);

@@ -9,6 +9,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -102,6 +103,23 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void backFromTheAlarmSettingsShowsTheSavedTeamsAgain() {
+		openSettings();
+		click(R.id.button_add_team);
+		pick(teamSpinners().get(0), "Brasil");
+		click(R.id.button_save_teams);
+
+		settings.onBackPressed();
+		AppHost.settle();
+		assertEquals(1, teamSpinners().size());
+		assertEquals("Brasil", teamSpinners().get(0).getSelectedItem().toString());
+		// Removing the shown row leaves no team behind to be saved.
+		((View) teamSpinners().get(0).getParent()).findViewById(R.id.remove_button).performClick();
+		click(R.id.button_save_teams);
+		assertEquals(0, prefs.getInt(SelectTeamFragment.TEAMS_SIZE, -1));
+	}
+
+	@Test
 	public void aTeamTakenInOneSpinnerIsOfferedInNoOther() {
 		openSettings();
 		click(R.id.button_add_team);
@@ -174,6 +192,30 @@ public class SettingsTest {
 		assertEquals(70, shadowOf(alarm.operation).getSavedIntent().getIntExtra(AlarmHelper.ALARM_PID, 0));
 		assertEquals(3, shadowOf(alarm.operation).getSavedIntent().getIntExtra(AlarmHelper.ALARM_TONE, 0));
 		assertTrue(settings.isFinishing());
+	}
+
+	@Test
+	public void savingBeforeTheMatchesHaveLoadedSchedulesOnceTheyArrive() throws Exception {
+		prefs.edit().putInt(SelectTeamFragment.TEAMS_SIZE, 1).putInt("team_0", 1).commit();
+		openSettings();
+		settings.findViewById(R.id.button_save_teams).performClick();
+		settings.getSupportFragmentManager().executePendingTransactions();
+
+		// The match loader delivers on the main thread and has not yet: the tap must return at
+		// once. It runs on a looper thread of its own so that a tap that blocks fails here, not
+		// hangs.
+		Thread tap = new Thread(() -> {
+			Looper.prepare();
+			settings.findViewById(R.id.button_save_alarm).performClick();
+		});
+		tap.setDaemon(true);
+		tap.start();
+		tap.join(5000);
+		assertFalse("the tap waits for the matches", tap.isAlive());
+		assertFalse(settings.isFinishing());
+		AppHost.settleUntil(() -> settings.isFinishing());
+		// Brasil plays three matches in the bundled fixture.
+		assertEquals(3, Alarm.getAlarms(prefs).size());
 	}
 
 	/** The scheduled alarms of matches, leaving out the hourly check and the photos notice. */
