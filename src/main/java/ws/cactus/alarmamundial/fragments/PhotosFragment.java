@@ -26,6 +26,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -146,13 +147,13 @@ public class PhotosFragment extends TrackeableFragment {
 
     /**
      * Opening the asset is only a presence test: an IOException means the file is not under
-     * data/imagenes/.
+     * data/imagenes/. The opened stream is closed at once.
      */
     public boolean existFileInAssets(String imgName){
         AssetManager mg = getResources().getAssets();
         boolean exists;
         try {
-            mg.open("data/imagenes/" + imgName);
+            mg.open("data/imagenes/" + imgName).close();
             exists = true;
         } catch (IOException ex) {
             Log.i(TAG, "file not in assets: " + ex.getMessage());
@@ -167,9 +168,13 @@ public class PhotosFragment extends TrackeableFragment {
     public Drawable getImgDrawableFromAssets(String imgName){
         Drawable drawable = null;
         AssetManager assets = getActivity().getAssets();
+        InputStream stream = null;
         try {
-            drawable = Drawable.createFromStream(assets.open("data/imagenes/" + imgName), null);
+            stream = assets.open("data/imagenes/" + imgName);
+            drawable = Drawable.createFromStream(stream, null);
         } catch (IOException ex) {
+        } finally {
+            IoUtils.closeSilently(stream);
         }
         return drawable;
     }
@@ -332,8 +337,8 @@ public class PhotosFragment extends TrackeableFragment {
                 onePhotoViews.add(onePhotoView);
             }
 
-            // With an empty list no adapter is set, so the progress bar stays visible and the
-            // buttons stay hidden.
+            // An empty list takes away the pager's adapter, whose list was just emptied, and goes
+            // back to the progress bar with hidden buttons and no texts, as before the first list.
             if(onePhotoViews.size() > 0) {
                 ImgAdapter imgAdapter = new ImgAdapter(getActivity(), onePhotoViews);
                 viewPager.setAdapter(imgAdapter);
@@ -343,6 +348,11 @@ public class PhotosFragment extends TrackeableFragment {
 
                 showPhotoSwitcher();
                 showOnePhoto();
+            } else {
+                viewPager.setAdapter(null);
+                showProgress();
+                btnsDisabled();
+                textsNoContent();
             }
         }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TabHost;
@@ -19,12 +20,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.util.Arrays;
 import java.util.List;
 
 import ws.cactus.alarmamundial.AppHost;
 import ws.cactus.alarmamundial.MainActivity;
 import ws.cactus.alarmamundial.R;
+import ws.cactus.alarmamundial.intent.PhotoListUpdateIntent;
+import ws.cactus.alarmamundial.utils.CacheHelper;
 import ws.cactus.alarmamundial.views.CustomViewPager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +128,21 @@ public class PhotosFragmentTest {
 			}
 			return false;
 		});
+	}
+
+	@Test
+	public void anEmptyListAfterAShownOneHidesTheButtonsAndTexts() throws Exception {
+		AppHost.noServer();
+		openPhotos();
+		assertEquals(View.VISIBLE, visibility(R.id.next));
+
+		new CacheHelper(RuntimeEnvironment.getApplication()).put("imagenes.en", new ByteArrayInputStream("{\"lista\":[]}".getBytes()));
+		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
+				.sendBroadcast(new PhotoListUpdateIntent(RuntimeEnvironment.getApplication(), "UpdateOnce"));
+		AppHost.settleUntil(() -> text(R.id.photo_desc_date).isEmpty());
+		assertEquals(View.GONE, visibility(R.id.next));
+		assertEquals(View.GONE, visibility(R.id.previous));
+		assertEquals(View.VISIBLE, visibility(R.id.photos_progress));
 	}
 
 	@Test
