@@ -59,9 +59,10 @@ public class AlarmActivity extends FragmentActivity {
 
 		pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		// The wake lock is taken here and again in every onResume, and released once in each
-		// onPause.
+		// onPause. It is not reference counted, so that one release frees it.
 		wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK
 				| PowerManager.ON_AFTER_RELEASE, "INFO");
+		wl.setReferenceCounted(false);
 		wl.acquire();
 		// These flags let the alarm show over the lock screen, wake the display and keep it on.
 		getWindow().addFlags(

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.support.v4.content.WakefulBroadcastReceiver;
 import android.util.Log;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import ws.cactus.alarmamundial.receiver.actions.MatchListRetrievalAction;
@@ -24,7 +25,10 @@ public class AlarmUpdaterReceiver extends WakefulBroadcastReceiver {
 		MatchListRetrievalAction retrieval = new MatchListRetrievalAction(
 				context);
 		retrieval.setNoBroadcast();
-		Executors.newSingleThreadExecutor().execute(retrieval);
+		ExecutorService executor = Executors.newSingleThreadExecutor();
+		executor.execute(retrieval);
+		// Its thread ends once the refresh has run.
+		executor.shutdown();
 		AlarmHelper.checkAlarmUpdate(context);
 	}
 }

@@ -228,8 +228,9 @@ public class AlarmHelper {
 		}
 		
 		SharedPreferences.Editor edit = preferences.edit();
-		// With no count stored, numbering starts at 0.
-		int index = preferences.getInt(AlarmHelper.ALARMS_SIZE, -1) + 1;
+		// New alarms follow the stored ones at 0..count-1; with no count stored, numbering starts
+		// at 0.
+		int index = preferences.getInt(AlarmHelper.ALARMS_SIZE, 0);
 		for (Alarm alarm : toSave) {
 			edit = alarm.saveAlarm(edit, index);
 			index++;

@@ -48,9 +48,13 @@ public class TonesHelper {
 	}
 	
 	public void stopTone() {
-		if (player != null) {
-			player.stop();
-			player = null;
+		// The fade timer takes the same lock, so the player can't go between its check and use.
+		synchronized (TonesHelper.class) {
+			if (player != null) {
+				player.stop();
+				player.release();
+				player = null;
+			}
 		}
 	}
 	
@@ -85,19 +89,21 @@ public class TonesHelper {
 			@Override
 			public void run() {
 				// stopTone nulls the player, which ends the timer on its next tick.
-				if (TonesHelper.player != null && TonesHelper.player.isPlaying()) {
-					TonesHelper.this.volume -= FADE_OUT_SPEED;
-					if (volume <= 0) {
+				synchronized (TonesHelper.class) {
+					if (TonesHelper.player != null && TonesHelper.player.isPlaying()) {
+						TonesHelper.this.volume -= FADE_OUT_SPEED;
+						if (volume <= 0) {
+							timer.cancel();
+							timer.purge();
+							stopTone();
+							if (runnable != null) runnable.run();
+						} else {
+							TonesHelper.player.setVolume(TonesHelper.this.volume, TonesHelper.this.volume);
+						}
+					} else {
 						timer.cancel();
 						timer.purge();
-						TonesHelper.player.stop();
-						if (runnable != null) runnable.run();
-					} else {
-						TonesHelper.player.setVolume(TonesHelper.this.volume, TonesHelper.this.volume);
 					}
-				} else {
-					timer.cancel();
-					timer.purge();
 				}
 			}
 			

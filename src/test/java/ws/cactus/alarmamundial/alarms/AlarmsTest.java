@@ -1,11 +1,13 @@
 package ws.cactus.alarmamundial.alarms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -17,10 +19,13 @@ import android.view.WindowManager;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -91,6 +96,19 @@ public class AlarmsTest {
 	}
 
 	@Test
+	public void theAlarmScreenLetsTheWakeLockGoOnceItIsGone() {
+		AppHost.startMain();
+		new AlarmHelper(app).setAlarms(Arrays.asList(AlarmHelperTest.match(70, 1, 25, "2040-06-12 17:00:00")), Arrays.asList(1));
+		fire(MatchAlarmReceiver.class);
+
+		ActivityController<AlarmActivity> alarm =
+				Robolectric.buildActivity(AlarmActivity.class, shadowOf((Application) app).getNextStartedActivity()).setup();
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		alarm.pause().stop().destroy();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+	}
+
+	@Test
 	public void theHourlyUpdateAddsTheAlarmOfANewFavouriteMatchFromTheServer() throws Exception {
 		AppHost.startServer();
 		prefs.edit().putInt("savedTeams_size", 1).putInt("team_0", 1).commit();
@@ -104,6 +122,8 @@ public class AlarmsTest {
 
 		fire(AlarmUpdaterReceiver.class);
 		AppHost.settleUntil(() -> Alarm.getAlarms(prefs).size() == 4);
+		// The new alarm follows the three stored ones, with no empty slot between.
+		assertEquals(4, prefs.getInt(AlarmHelper.ALARMS_SIZE, 0));
 
 		assertEquals(1, new AlarmHelper(app).getAlarmFromPid(49).lid);
 		assertEquals(14, new AlarmHelper(app).getAlarmFromPid(49).vid);
