@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,6 +21,7 @@ import java.util.List;
 
 import ws.cactus.alarmamundial.activities.SettingsActivity;
 import ws.cactus.alarmamundial.utils.CacheHelper;
+import ws.cactus.alarmamundial.views.TabView;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -45,6 +47,14 @@ public class MainActivityTest {
 
 		main.findViewById(R.id.logo).performClick();
 		assertEquals("PhotosFragment", tabs.getCurrentTabTag());
+	}
+
+	@Test
+	public void aTabStyleWithoutATextColourKeepsTheLabelsOwn() {
+		int own = ((TextView) new TabView(app).findViewById(R.id.tabView_label)).getCurrentTextColor();
+
+		TabView tab = new TabView(app, null, android.R.style.Widget);
+		assertEquals(own, ((TextView) tab.findViewById(R.id.tabView_label)).getCurrentTextColor());
 	}
 
 	@Test

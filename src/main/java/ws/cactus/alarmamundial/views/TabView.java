@@ -1,6 +1,7 @@
 package ws.cactus.alarmamundial.views;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -69,10 +70,13 @@ public class TabView extends LinearLayout {
         // Get and assign text color
         int[] attrsResourceIdArray = new int[]{android.R.attr.textColor};
         TypedArray labelTypedArray = context.obtainStyledAttributes(defStyle, attrsResourceIdArray);
-        // A style without textColor yields 0, and getColorStateList(0) throws.
-        int resId = labelTypedArray.getResourceId(custom_offset,0);
+        // Reads a colour list reference and a plain colour alike. A style without textColor yields
+        // null, and the label keeps its own colour.
+        ColorStateList colors = labelTypedArray.getColorStateList(custom_offset);
 
-        labelTextView.setTextColor(context.getResources().getColorStateList(resId));
+        if (colors != null) {
+            labelTextView.setTextColor(colors);
+        }
 
         labelTypedArray.recycle();
     }
