@@ -388,12 +388,14 @@ public class FixtureFragment extends TrackeableFragment{
 			}
 
 			public void clear(){
-				// A reused row goes back to collapsed; getView opens it again when it is the
-				// selected one.
-				clickListener.clicked = false;
-				arrow.setImageResource(R.drawable.fixture_button_arrow_up);
-				matches.setVisibility(View.GONE);
-				container.setBackgroundColor(getResources().getColor(android.R.color.transparent));
+				// A reused row that was open goes back to collapsed; getView opens it again when it
+				// is the selected one. Any other row is collapsed already.
+				if(clickListener.clicked){
+					clickListener.clicked = false;
+					arrow.setImageResource(R.drawable.fixture_button_arrow_up);
+					matches.setVisibility(View.GONE);
+					container.setBackgroundColor(getResources().getColor(android.R.color.transparent));
+				}
 				currentMatches = 0;
 				for(MatchViewHolder matchHolder : this.matchHolder){
 					matchHolder.matchView.setVisibility(View.GONE);

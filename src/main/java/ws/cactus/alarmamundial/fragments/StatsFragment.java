@@ -488,14 +488,16 @@ public class StatsFragment extends TrackeableFragment {
 			}
 
 			/**
-			 * Hides rather than removes, so getHolder can show these views again. The row goes back
-			 * to collapsed; getView expands it again when it is the selected one.
+			 * Hides rather than removes, so getHolder can show these views again. A row that was
+			 * open goes back to collapsed; getView expands it again when it is the selected one.
 			 */
 			public void clear() {
-				clickListener.clicked = false;
-				arrow.setImageResource(R.drawable.fixture_button_arrow_up);
-				matches.setVisibility(View.GONE);
-				container.setBackgroundColor(getResources().getColor(android.R.color.transparent));
+				if (clickListener.clicked) {
+					clickListener.clicked = false;
+					arrow.setImageResource(R.drawable.fixture_button_arrow_up);
+					matches.setVisibility(View.GONE);
+					container.setBackgroundColor(getResources().getColor(android.R.color.transparent));
+				}
 				currentMatches = 0;
 				for (View separator : separators) {
 					separator.setVisibility(View.GONE);
