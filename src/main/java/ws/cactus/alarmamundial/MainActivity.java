@@ -59,27 +59,27 @@ public class MainActivity extends FragmentActivity {
             
             // A key is written only when absent, so an existing cached value is never replaced by
             // the bundled asset.
-            if(!helper.cointains("partidos")) {
+            if(!helper.contains("partidos")) {
                 helper.put("partidos", assets.open("data/partidos.json"));
             }
             
-            if(!helper.cointains("equipos")) {
+            if(!helper.contains("equipos")) {
                 helper.put("equipos", assets.open("data/equipos.json"));
             }
             
-            if(!helper.cointains("tablas")) {
+            if(!helper.contains("tablas")) {
                 helper.put("tablas", assets.open("data/tablas.json"));
             }
             
-            if(!helper.cointains("imagenes.es")) {
+            if(!helper.contains("imagenes.es")) {
                 helper.put("imagenes.es", assets.open("data/imagenes.es.json"));
             }
             
-            if(!helper.cointains("imagenes.en")) {
+            if(!helper.contains("imagenes.en")) {
                 helper.put("imagenes.en", assets.open("data/imagenes.en.json"));
             }
             
-            if(!helper.cointains("imagenes.fr")) {
+            if(!helper.contains("imagenes.fr")) {
                 helper.put("imagenes.fr", assets.open("data/imagenes.fr.json"));
             }
             

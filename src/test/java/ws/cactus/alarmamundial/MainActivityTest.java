@@ -39,7 +39,7 @@ public class MainActivityTest {
 
 		CacheHelper cache = new CacheHelper(main);
 		for (String key : new String[] {"partidos", "equipos", "tablas", "imagenes.es", "imagenes.en", "imagenes.fr"}) {
-			assertTrue(key, cache.cointains(key));
+			assertTrue(key, cache.contains(key));
 		}
 		TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
 		assertEquals(4, tabs.getTabWidget().getTabCount());

@@ -239,7 +239,7 @@ public class FixtureFragment extends TrackeableFragment{
 
 		v.measure(View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-		final int targtetHeight = v.getMeasuredHeight();
+		final int targetHeight = v.getMeasuredHeight();
 
 		// The view starts at zero height so the animation grows it from closed.
 		v.getLayoutParams().height = 0;
@@ -252,7 +252,7 @@ public class FixtureFragment extends TrackeableFragment{
 		        // it switches to WRAP_CONTENT, so later content changes still resize the view.
 		        v.getLayoutParams().height = interpolatedTime == 1
 		                ? ViewGroup.LayoutParams.WRAP_CONTENT
-		                : (int)(targtetHeight * interpolatedTime);
+		                : (int)(targetHeight * interpolatedTime);
 		        v.requestLayout();
 		    }
 

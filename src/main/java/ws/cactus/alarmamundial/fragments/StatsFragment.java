@@ -344,7 +344,7 @@ public class StatsFragment extends TrackeableFragment {
 		matchesView.measure(View.MeasureSpec.makeMeasureSpec(
 				((View) matchesView.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-		final int targtetHeight = matchesView.getMeasuredHeight();
+		final int targetHeight = matchesView.getMeasuredHeight();
 
 		matchesView.getLayoutParams().height = 0;
 		matchesView.setVisibility(View.VISIBLE);
@@ -354,7 +354,7 @@ public class StatsFragment extends TrackeableFragment {
 				// The last frame switches to WRAP_CONTENT so later content changes still resize
 				// the table.
 				matchesView.getLayoutParams().height = interpolatedTime == 1 ? ViewGroup.LayoutParams.WRAP_CONTENT
-						: (int) (targtetHeight * interpolatedTime);
+						: (int) (targetHeight * interpolatedTime);
 				matchesView.requestLayout();
 			}
 

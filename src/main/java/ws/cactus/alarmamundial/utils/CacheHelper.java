@@ -32,7 +32,7 @@ public class CacheHelper {
 		discCache = new UnlimitedDiscCache(cacheDir);
 	}
 	
-	public boolean cointains(String key) {
+	public boolean contains(String key) {
 		return discCache.get(key).exists();
 	}
 	
