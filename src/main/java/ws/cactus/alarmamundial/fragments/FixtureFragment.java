@@ -274,7 +274,7 @@ public class FixtureFragment extends TrackeableFragment{
 		
 		public void showMatchs(List<Match> matches){
 			clear();
-			String gp = getResources().getString(R.string.group)+" ";
+			String groupPrefix = getResources().getString(R.string.group)+" ";
 			Map<String,Integer> groupsIndex = new HashMap<String, Integer>();
 			List<MatchGroup> groups = new ArrayList<MatchGroup>();
 			// All stages are built in fixed order, so the list shows groups first and knockout
@@ -282,7 +282,7 @@ public class FixtureFragment extends TrackeableFragment{
 			for(String group : groupsOrdered){
 				String groupName = group;
 				if(groupName.contains("GRUPO")) 
-					groupName = groupName.replace("GRUPO ",gp);
+					groupName = groupName.replace("GRUPO ",groupPrefix);
 				groupsIndex.put(groupName, groupsOrdered.indexOf(group));
 				MatchGroup groupObject = new MatchGroup(groupName);
 				groups.add(groupObject);
@@ -292,7 +292,7 @@ public class FixtureFragment extends TrackeableFragment{
 				// knockout keys. Otherwise it is filed by the localized group prefix plus its
 				// letter. A key that is not in groupsOrdered makes get return null, and unboxing
 				// that null throws, so every match must map to a known stage.
-				Integer index = groupsIndex.get("".equals(match.grupo) ? match.fase.toUpperCase(Locale.US) : gp + match.grupo);
+				Integer index = groupsIndex.get("".equals(match.grupo) ? match.fase.toUpperCase(Locale.US) : groupPrefix + match.grupo);
 				groups.get(index).add(match);
 			}
 			// Groups with an unavailable match are left out of the adapter.

@@ -95,12 +95,12 @@ public class StatsFragment extends TrackeableFragment {
 						// Each load replaces all rows. A group title is the group string, a space,
 						// then the map key.
 						matches.clear();
-						String groupLocated = getResources().getString(
+						String groupPrefix = getResources().getString(
 								R.string.group)
 								+ " ";
 						for (Map.Entry<String, List<MatchStats>> entry : data.grupos
 								.entrySet())
-							matches.add(new MatchGroup(groupLocated + entry
+							matches.add(new MatchGroup(groupPrefix + entry
 									.getKey(), entry.getValue()));
 						showList();
 						// canRefresh is set only by a pull-to-refresh, so the refresh indicator is
@@ -407,7 +407,7 @@ public class StatsFragment extends TrackeableFragment {
 				teamHolder.points.setText(getString(stats.puntos, false));
 				teamHolder.totalMatches.setText(getString(stats.pj, false));
 				teamHolder.gAgainst.setText(getString(stats.gc, false));
-				teamHolder.gFavorites.setText(getString(stats.gf, false));
+				teamHolder.gFor.setText(getString(stats.gf, false));
 				// For gf 5 and gc 2 this shows "+3"; a difference of zero shows "+0".
 				teamHolder.gDifference.setText(getString(stats.gf - stats.gc, true));
 				teamHolder.wins.setText(getString(stats.pg, false));
@@ -553,7 +553,7 @@ public class StatsFragment extends TrackeableFragment {
 			AMTextView points;
 			AMTextView totalMatches;
 			AMTextView gAgainst;
-			AMTextView gFavorites;
+			AMTextView gFor;
 			AMTextView gDifference;
 			AMTextView wins;
 			AMTextView draws;
@@ -571,7 +571,7 @@ public class StatsFragment extends TrackeableFragment {
 						.findViewById(R.id.matches_played);
 				gAgainst = (AMTextView) baseView
 						.findViewById(R.id.goal_against);
-				gFavorites = (AMTextView) baseView
+				gFor = (AMTextView) baseView
 						.findViewById(R.id.goal_favorites);
 				gDifference = (AMTextView) baseView
 						.findViewById(R.id.goal_diference);

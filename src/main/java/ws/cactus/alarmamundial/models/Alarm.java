@@ -91,22 +91,22 @@ public class Alarm {
         return editor;
     }
 
-    public static List<Alarm> getAlarms(SharedPreferences closed) {
+    public static List<Alarm> getAlarms(SharedPreferences preferences) {
         List<Alarm> toReturn = new ArrayList<>();
         // Indexes are read from total-1 down to 0, so the list comes back in the reverse of the
         // stored order.
-        int total = closed.getInt("total_alarms", 0);
+        int total = preferences.getInt("total_alarms", 0);
         while (total > 0) {
             total--;
             Alarm a = new Alarm();
-            a.pid = closed.getInt(Alarm.ALARM_PID_PREFIX + total, 0);
-            a.time = closed.getLong(Alarm.ALARM_TIME_PREFIX + total, 0);
-            a.lid = closed.getInt(Alarm.ALARM_LID_PREFIX + total, 0);
-            a.vid = closed.getInt(Alarm.ALARM_VID_PREFIX + total, 0);
-            a.sede = closed.getString(Alarm.ALARM_SEDE_PREFIX + total, "");
-            a.cuando = closed.getString(Alarm.ALARM_CUANDO_PREFIX + total, "");
-            a.fase = closed.getString(Alarm.ALARM_FASE_PREFIX + total, "");
-            a.grupo = closed.getString(Alarm.ALARM_GRUPO_PREFIX + total, "");
+            a.pid = preferences.getInt(Alarm.ALARM_PID_PREFIX + total, 0);
+            a.time = preferences.getLong(Alarm.ALARM_TIME_PREFIX + total, 0);
+            a.lid = preferences.getInt(Alarm.ALARM_LID_PREFIX + total, 0);
+            a.vid = preferences.getInt(Alarm.ALARM_VID_PREFIX + total, 0);
+            a.sede = preferences.getString(Alarm.ALARM_SEDE_PREFIX + total, "");
+            a.cuando = preferences.getString(Alarm.ALARM_CUANDO_PREFIX + total, "");
+            a.fase = preferences.getString(Alarm.ALARM_FASE_PREFIX + total, "");
+            a.grupo = preferences.getString(Alarm.ALARM_GRUPO_PREFIX + total, "");
             // Entries whose pid or time is still the default 0 are skipped, such as indexes that
             // were removed or never written.
             if (a.pid != 0 && a.time != 0) {

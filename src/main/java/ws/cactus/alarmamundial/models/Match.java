@@ -43,7 +43,7 @@ public class Match implements Serializable {
     /**
      * Formats the date in the device's time zone, while parsing uses GMT-3.
      */
-    private String parseDate(String format) {
+    private String formatDate(String format) {
         SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.US);
         sdf.setTimeZone(TimeZone.getDefault());
         return sdf.format(getDate());
@@ -51,7 +51,7 @@ public class Match implements Serializable {
 
     @JsonIgnore
     public String getTime() {
-        return parseDate("H:mm d/MM");
+        return formatDate("H:mm d/MM");
     }
 
     /*

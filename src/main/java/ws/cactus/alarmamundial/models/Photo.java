@@ -33,7 +33,7 @@ public class Photo implements Serializable {
     /**
      * Formats the date in the device's time zone, while parsing uses GMT-3.
      */
-    private String parseDate(String format) {
+    private String formatDate(String format) {
         SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.US);
         sdf.setTimeZone(TimeZone.getDefault());
         return sdf.format(getDate());
@@ -43,7 +43,7 @@ public class Photo implements Serializable {
     public String getTime() {
         // The month name is spelled in English because of Locale.US, whatever the device language
         // is.
-        return parseDate("MMMM d yyyy");
+        return formatDate("MMMM d yyyy");
     }
 
     @JsonIgnore

@@ -29,7 +29,7 @@ public class FootballCrunchCallback<D extends Serializable>
 	 * One wrapper is shared by every loader this callback creates. The loader stores a failure in
 	 * it, and onLoadFinished reads it.
 	 */
-	private CallbackExceptionWrapper callbackExceptionManager;
+	private CallbackExceptionWrapper callbackExceptionWrapper;
 
 	public FootballCrunchCallback(Context context,
 			OnDataLoadListener<D> listener,
@@ -40,14 +40,14 @@ public class FootballCrunchCallback<D extends Serializable>
 
 		this.dataAccessStrategy = dataAccessStrategy;
 
-		this.callbackExceptionManager = new CallbackExceptionWrapper();
+		this.callbackExceptionWrapper = new CallbackExceptionWrapper();
 	}
 
 	@Override
 	public FootballCrunchLoader<D> onCreateLoader(int id, Bundle args)
 	{
 		return new FootballCrunchLoader<>(context, args,
-				callbackExceptionManager, dataAccessStrategy);
+				callbackExceptionWrapper, dataAccessStrategy);
 	}
 
 	@Override
@@ -55,12 +55,12 @@ public class FootballCrunchCallback<D extends Serializable>
 	{
 		// A failed load still delivers data, normally null, so the wrapper decides between success
 		// and failure.
-		if (callbackExceptionManager.hasExceptionBeenThrown())
+		if (callbackExceptionWrapper.hasExceptionBeenThrown())
 		{
-			Exception e = callbackExceptionManager.getException();
+			Exception e = callbackExceptionWrapper.getException();
 			// The wrapper is cleared before the listener is notified, so the next load does not
 			// report a stale error.
-			callbackExceptionManager.clean();
+			callbackExceptionWrapper.clean();
 			listener.onDataLoadFailure(loader.getId(), e);
 		}
 		else

@@ -18,12 +18,12 @@ public class FootballCrunchLoader<D extends Serializable> extends
 	private DataAccessStrategy<D> dataAccessStrategy;
 
 	public FootballCrunchLoader(Context context, Bundle bundle,
-			CallbackExceptionWrapper callbackExceptionManager,
+			CallbackExceptionWrapper callbackExceptionWrapper,
 			DataAccessStrategy<D> dataStrategy)
 	{
 		super(context);
 		this.bundle = bundle;
-		this.callbackExceptionWrapper = callbackExceptionManager;
+		this.callbackExceptionWrapper = callbackExceptionWrapper;
 
 		this.dataAccessStrategy = dataStrategy;
 	}
