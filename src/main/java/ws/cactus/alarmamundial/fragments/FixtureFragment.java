@@ -381,7 +381,7 @@ public class FixtureFragment extends TrackeableFragment{
 				name = (AMTextView) baseView.findViewById(R.id.fixture_item_text);
 				matches = (LinearLayout) baseView.findViewById(R.id.fixture_item_matches);
 				arrow = (ImageView) baseView.findViewById(R.id.fixture_item_arrow);
-				separator = (View) baseView.findViewById(R.id.fixture_item_separator);
+				separator = baseView.findViewById(R.id.fixture_item_separator);
 				clickListener = new MatchClickListener(this);
 				container.setOnClickListener(clickListener);
 				matchHolder = new ArrayList<MatchViewHolder>();
@@ -438,7 +438,7 @@ public class FixtureFragment extends TrackeableFragment{
 				awayTeamFlag = (ImageView) matchView.findViewById(R.id.away_team_flag);
 				stadiumText = (AMTextView) matchView.findViewById(R.id.stadium_text);
 				timeText = (AMTextView) matchView.findViewById(R.id.time_text);
-				alarm = (View) matchView.findViewById(R.id.alarm_image);
+				alarm = matchView.findViewById(R.id.alarm_image);
 			}
 		}
 	}

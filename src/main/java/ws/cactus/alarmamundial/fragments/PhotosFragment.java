@@ -10,7 +10,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.text.method.ScrollingMovementMethod;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -519,7 +518,7 @@ public class PhotosFragment extends TrackeableFragment {
                             }
                         });
             }
-            ((ViewPager) view).addView(theImage, 0);
+            view.addView(theImage, 0);
             return theImage;
         }
 
@@ -542,7 +541,7 @@ public class PhotosFragment extends TrackeableFragment {
          */
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView((View) object);
+            container.removeView((View) object);
             ((ImageView) object).setImageDrawable(null);
         }
     }

@@ -109,9 +109,9 @@ public class TonesHelper {
 			
 		};
 		
-		// The period evaluates to 10 ms. timeToFade must be at least 1000, because a negative
+		// The period is 10 ms. timeToFade must be at least 1000, because a negative
 		// delay makes Timer.schedule throw IllegalArgumentException.
-		timer.schedule(timerTask, timeToFade - TIME_OF_FADE_OUT, (long) (0.1f * 100));
+		timer.schedule(timerTask, timeToFade - TIME_OF_FADE_OUT, 10);
 	}
 
 	/**

@@ -29,9 +29,9 @@ public abstract class ResponseParser<D> {
 	public D parse(InputStream response) {
 		try {
 			Log.i(TAG, "Parsing response");
-			// The cast is unchecked. If getJavaType does not describe D, the error only shows up
+			// The type is not checked. If getJavaType does not describe D, the error only shows up
 			// later, where the result is used.
-			return (D) ServiceLocator.get().getJsonObjectMapper()
+			return ServiceLocator.get().getJsonObjectMapper()
 					.readValue(response, getJavaType());
 		} catch (Exception e) {
 			// Any failure while reading or mapping is wrapped in ParseException, so callers handle
