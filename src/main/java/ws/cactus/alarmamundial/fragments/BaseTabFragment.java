@@ -30,8 +30,7 @@ public abstract class BaseTabFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View baseView = inflater.inflate(R.layout.tab_fragment, container, false);
-		return baseView;
+		return inflater.inflate(R.layout.tab_fragment, container, false);
 	}
 
 	@Override

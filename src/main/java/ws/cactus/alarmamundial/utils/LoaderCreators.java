@@ -33,25 +33,19 @@ public class LoaderCreators {
 	public static ModelListLoaderLauncher<Team> createTeamsLoader(FragmentActivity activity, OnDataLoadListener<ArrayList<Team>> listener) {
 		Bundle bundle = new Bundle();
 		bundle.putString("fileName", "equipos");
-		ModelListLoaderLauncher<Team> toReturn = 
-				new ModelListLoaderLauncher<Team>(TEAM_LOADER, activity, listener, Team.class, bundle);
-		return toReturn;
+		return new ModelListLoaderLauncher<Team>(TEAM_LOADER, activity, listener, Team.class, bundle);
 	}
 	
 	public static ModelLoaderLauncher<MatchList> createMatchListLoader(FragmentActivity activity, OnDataLoadListener<MatchList> listener) {
 		Bundle bundle = new Bundle();
 		bundle.putString("fileName", "partidos");
-		ModelLoaderLauncher<MatchList> toReturn = 
-				new ModelLoaderLauncher<MatchList>(MATCH_LIST_LOADER, activity, listener, MatchList.class, bundle);
-		return toReturn;
+		return new ModelLoaderLauncher<MatchList>(MATCH_LIST_LOADER, activity, listener, MatchList.class, bundle);
 	}
 	
 	public static ModelLoaderLauncher<Stats> createStatsLoader(FragmentActivity activity, OnDataLoadListener<Stats> listener) {
 		Bundle bundle = new Bundle();
 		bundle.putString("fileName", "tablas");
-		ModelLoaderLauncher<Stats> toReturn = 
-				new ModelLoaderLauncher<Stats>(STATS_LOADER, activity, listener, Stats.class, bundle);
-		return toReturn;
+		return new ModelLoaderLauncher<Stats>(STATS_LOADER, activity, listener, Stats.class, bundle);
 	}
 	
 	public static ModelLoaderLauncher<PhotoList> createPhotoListLoader(FragmentActivity activity, OnDataLoadListener<PhotoList> listener) {
@@ -60,9 +54,7 @@ public class LoaderCreators {
 		// The photo list is per language. The name takes the current_language resource as a
 		// suffix, for example "imagenes.es" when that resource is "es".
 		bundle.putString("fileName", "imagenes." + currentLanguage);
-		ModelLoaderLauncher<PhotoList> toReturn = 
-				new ModelLoaderLauncher<PhotoList>(PHOTO_LIST_LOADER, activity, listener, PhotoList.class, bundle);
-		return toReturn;
+		return new ModelLoaderLauncher<PhotoList>(PHOTO_LIST_LOADER, activity, listener, PhotoList.class, bundle);
 	}
 
 }
