@@ -360,7 +360,7 @@ public class FixtureFragment extends TrackeableFragment{
 			int imageRes = team.getFlagResource();
 			// A resource id of 0 means the team has no flag, so a transparent image is shown
 			// instead.
-			if(imageRes == 0)
+			if(imageRes == Team.NO_FLAG)
 				view.setImageResource(android.R.color.transparent);
 			else
 				view.setImageResource(imageRes);

@@ -433,7 +433,7 @@ public class StatsFragment extends TrackeableFragment {
 		private void drawFlag(Team team, ImageView flagView) {
 			int flag = team.getFlagResource();
 			// A flag resource of 0 means none, so the view is cleared.
-			if (flag == 0) {
+			if (flag == Team.NO_FLAG) {
 				flagView.setImageResource(android.R.color.transparent);
 			} else {
 				flagView.setImageResource(flag);
